@@ -6,7 +6,9 @@ package com.raltefen.imareconnect;
  */
 public final class CommonUtilities {
 	// server registration url
-	 static final String SERVER_URL = "http://push.example/IMAREService.svc/UpdReg";
+	 static final String SERVER_URL = System.getProperty("imareconnect.server.url", "http://push.example/IMAREService.svc/UpdReg");
+	// server transaction url (WebUtilities.doTrans); no default address
+	 static final String TRANS_URL = System.getProperty("imareconnect.trans.url");
 	// Google project id
 	public static final String SENDER_ID = "YOUR_SENDER_ID";
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
@@ -37,10 +38,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				// Uses the static deviceId set in MainActivity.onCreate; if the process was
-				// restarted without that activity, this value is null and is sent as the text
-				// "null".
-				WebUtilities.updateRegistrationId(MainActivity.deviceId,strRegId);
+				// Reads the device id here, so that it is set even when MainActivity has not run in
+				// this process.
+				WebUtilities.updateRegistrationId(Settings.Secure.getString(
+						context.getContentResolver(), Settings.Secure.ANDROID_ID),strRegId);
 
 				return null;
 			}
@@ -129,7 +130,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			Intent notificationIntent;
 			if(type.equals("Event"))
 			{
-				notificationIntent = new Intent(context, NotifyMessage.class);
+				notificationIntent = new Intent(context, NotificationNavigator.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("Message", message);
 				bundle.putString("type", type);
@@ -138,7 +139,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			}
 			else if(type.equals("Repeat"))
 			{
-				notificationIntent = new Intent(context, NotifyMessage.class);
+				notificationIntent = new Intent(context, NotificationNavigator.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("Message", message);
 				bundle.putString("type", type);
@@ -147,7 +148,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			}
 			else
 			{
-				notificationIntent = new Intent(context, NotifyMessage.class);
+				notificationIntent = new Intent(context, NotificationNavigator.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("Message", message);
 				bundle.putString("type", type);
@@ -155,9 +156,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				notificationIntent.putExtras(bundle);
 			} 
 			 
-			// This PendingIntent is discarded and never attached to the notification, so tapping
-			// it on this path opens nothing.
-			PendingIntent.getActivity(context,
+			notification.contentIntent = PendingIntent.getActivity(context,
 					notificationId, notificationIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -171,7 +170,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			int notificationId = mn.nextInt(9999 - 1000) + 1000;
 			Intent viewIntent;
 			// All three branches build an identical intent; the type only differs in what
-			// NotifyMessage receives.
+			// NotificationNavigator receives.
 			if(type.equals("Event"))
 			{
 				System.out.println("startingpoint1"+startingpoint);
@@ -180,7 +179,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				bundle.putString("type", type);
 				bundle.putString("startingpoint", startingpoint);
 
-				viewIntent = new Intent(context, NotifyMessage.class);
+				viewIntent = new Intent(context, NotificationNavigator.class);
 				viewIntent.putExtras(bundle);
 			}
 			else if(type.equals("Repeat"))
@@ -189,14 +188,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 				bundle.putString("Message", message);
 				bundle.putString("type", type);
 				bundle.putString("startingpoint", startingpoint);
-				viewIntent = new Intent(context, NotifyMessage.class);
+				viewIntent = new Intent(context, NotificationNavigator.class);
 				viewIntent.putExtras(bundle);
 
 				 
 			}
 			else
 			{
-				viewIntent = new Intent(context, NotifyMessage.class);
+				viewIntent = new Intent(context, NotificationNavigator.class);
 				
 				Bundle bundle = new Bundle();
 				bundle.putString("Message", message);

@@ -9,8 +9,9 @@ public class NotificationReciver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        // Only constructs an activity object; the activity is not started and the receiver has no
-        // other effect.
-        new MainActivity();
+        // A receiver has no task of its own to start the activity in.
+        Intent start = new Intent(context, MainActivity.class);
+        start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(start);
     }
 }

@@ -19,6 +19,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 public class WebUtilities {
 
@@ -56,6 +57,8 @@ public class WebUtilities {
 				Result = (new HttpUtilities()).request(response);
 			} else {
 				Result = "N";
+				// The shared client holds one connection; an unread body keeps it from the next call.
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (Exception e) {
 		}
@@ -78,6 +81,7 @@ public class WebUtilities {
 				Result = response.getEntity().getContent();
 			} else {
 				Result = null;
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (Exception e) {
 		}
@@ -87,8 +91,9 @@ public class WebUtilities {
 	public static Bitmap getImage(String _buff_xml) {
 		Bitmap bmp = null;
 
-		try {
-			bmp = BitmapFactory.decodeStream(getStream(_buff_xml));
+		// Closing the stream releases the shared client's connection, which decoding may not.
+		try (InputStream stream = getStream(_buff_xml)) {
+			bmp = BitmapFactory.decodeStream(stream);
 		} catch (Exception e) {
 		}
 
@@ -122,7 +127,7 @@ public class WebUtilities {
 			String V_CATNO, String V_P1, String V_P2, String V_P3, String V_P4,
 			String V_P5, String V_P6, String V_P7, String V_P8, String V_P9,
 			String V_P10) throws Exception {
-		httppost = new HttpPost("PUT URL");
+		httppost = new HttpPost(CommonUtilities.TRANS_URL);
 		httppost.getParams().setParameter("http.connection.timeout", 30000);
 		httppost.getParams().setParameter("http.socket.timeout", 45000);
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -143,6 +148,7 @@ public class WebUtilities {
 				Result = (new HttpUtilities()).request(response);
 			} else {
 				Result = null;
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (Exception e) {
 		}
