@@ -58,15 +58,10 @@ public class AppTest {
 		Host.finishTasks();
 	}
 
-	private Intent registration() {
-		return new Intent("com.google.android.c2dm.intent.REGISTRATION")
-				.setClassName(app, GCMIntentService.class.getName());
-	}
-
 	@Test
 	public void registrationIsReportedWithTheDeviceId() throws Exception {
 		MainActivity.deviceId = null; // MainActivity has not run in this process
-		Host.startService(registration().putExtra("registration_id", "token-reported"));
+		Host.startService(Host.registration(app).putExtra("registration_id", "token-reported"));
 		Host.finishTasks();
 		assertEquals("token-reported", TestServer.token("device-1"));
 		assertNull(TestServer.token("null"));
@@ -74,9 +69,9 @@ public class AppTest {
 
 	@Test
 	public void gcmCallbacksReachTheService() {
-		Host.startService(registration().putExtra("unregistered", app.getPackageName()));
-		Host.startService(registration().putExtra("error", "SERVICE_NOT_AVAILABLE"));
-		Host.startService(registration().putExtra("error", "ACCOUNT_MISSING"));
+		Host.startService(Host.registration(app).putExtra("unregistered", app.getPackageName()));
+		Host.startService(Host.registration(app).putExtra("error", "SERVICE_NOT_AVAILABLE"));
+		Host.startService(Host.registration(app).putExtra("error", "ACCOUNT_MISSING"));
 		List<String> logged = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GCMIntentService")) {
 			logged.add(item.msg);

@@ -1,5 +1,6 @@
 package com.raltefen.imareconnect;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -15,6 +16,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The parts of Android's work that Robolectric leaves to its caller. */
 final class Host {
 	private Host() {
+	}
+
+	/** A registration message from GCM to the app's GCMIntentService; the caller adds its extras. */
+	static Intent registration(Context context) {
+		return new Intent("com.google.android.c2dm.intent.REGISTRATION")
+				.setClassName(context, GCMIntentService.class.getName());
 	}
 
 	/** Handles the intent in GCMIntentService as the OS would: created, started, its queue run. */

@@ -51,8 +51,7 @@ public class RegistrationCheckTest {
 		TestServer.start();
 		// GCMIntentService reports this registration itself, under a device of its own.
 		setDevice("gcm-device");
-		Host.startService(new Intent("com.google.android.c2dm.intent.REGISTRATION")
-				.setClassName(app, GCMIntentService.class.getName()).putExtra("registration_id", regId));
+		Host.startService(Host.registration(app).putExtra("registration_id", regId));
 		Host.finishTasks();
 	}
 
