@@ -126,7 +126,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = new Notification(icon, message, when);
-			context.getString(R.string.app_name);
+			String title = context.getString(R.string.app_name);
 			Intent notificationIntent;
 			if(type.equals("Event"))
 			{
@@ -156,9 +156,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 				notificationIntent.putExtras(bundle);
 			} 
 			 
-			notification.contentIntent = PendingIntent.getActivity(context,
+			PendingIntent intent = PendingIntent.getActivity(context,
 					notificationId, notificationIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
+			notification.setLatestEventInfo(context, title, message, intent);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notificationManager.notify(notificationId, notification);
 		} else {

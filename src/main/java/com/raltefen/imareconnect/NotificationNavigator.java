@@ -138,6 +138,7 @@ public class NotificationNavigator extends CordovaActivity
 			}
 		}catch  (Exception ex)
 		{
+			Log.d("Exec", "ex"+ex.toString());
 		}
        
     }

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -47,6 +49,21 @@ public class NotificationTest {
 		assertEquals("Meeting moved to 6pm", tap.getStringExtra("Message"));
 		assertEquals("Event", tap.getStringExtra("type"));
 		assertEquals("rsvp", tap.getStringExtra("startingpoint"));
+	}
+
+	@Test
+	public void belowApi16TheNotificationShowsTitleAndTextAndItsTapOpensTheNavigator() {
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
+		service.onMessage(app, new Intent().putExtra("Message", "Dues reminder")
+				.putExtra("type", "Repeat").putExtra("startingpoint", "ann"));
+
+		Notification notification = onlyNotification();
+		assertEquals(app.getString(R.string.app_name),
+				notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Dues reminder", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(NotificationNavigator.class.getName(), tap.getComponent().getClassName());
+		assertEquals("ann", tap.getStringExtra("startingpoint"));
 	}
 
 	@Test
