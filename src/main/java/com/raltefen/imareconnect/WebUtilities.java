@@ -16,6 +16,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
@@ -54,7 +55,7 @@ public class WebUtilities {
 			HttpResponse response = client.execute(request);
 
 			if (response.getStatusLine().getStatusCode() == 200) {
-				Result = (new HttpUtilities()).request(response);
+				Result = new BasicResponseHandler().handleResponse(response);
 			} else {
 				Result = "N";
 				// The shared client holds one connection; an unread body keeps it from the next call.
@@ -145,7 +146,7 @@ public class WebUtilities {
 		try {
 			HttpResponse response = client.execute(httppost);
 			if (response.getStatusLine().getStatusCode() == 200) {
-				Result = (new HttpUtilities()).request(response);
+				Result = new BasicResponseHandler().handleResponse(response);
 			} else {
 				Result = null;
 				EntityUtils.consume(response.getEntity());
