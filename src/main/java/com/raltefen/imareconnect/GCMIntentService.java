@@ -33,7 +33,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// Runs after GCM assigns a registration id; the id is sent to the server off the UI thread
 		// because onRegistered must not block on network I/O.
 		Log.i(TAG, "Device registered: regId = " + regId);
-		final String strRegId = regId;
 		AsyncTask<Void, Void, Void> mRegisterTask = new AsyncTask<Void, Void, Void>() {
 
 			@Override
@@ -41,7 +40,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				// Reads the device id here, so that it is set even when MainActivity has not run in
 				// this process.
 				WebUtilities.updateRegistrationId(Settings.Secure.getString(
-						context.getContentResolver(), Settings.Secure.ANDROID_ID),strRegId);
+						context.getContentResolver(), Settings.Secure.ANDROID_ID),regId);
 
 				return null;
 			}
@@ -115,14 +114,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		// Below API 16 Notification.Builder.build and BigTextStyle are unavailable, so the older
 		// constructor is used.
-		if (Build.VERSION.SDK_INT<16) {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
 
 			int icon = R.drawable.ic_launcher;
 			long when = System.currentTimeMillis();
-			Random mn = new Random();
+			Random random = new Random();
 			// Random id in 1000..9998 (nextInt(8999) gives 0..8998); distinct ids keep
 			// notifications from replacing each other, though two can collide.
-			int notificationId = mn.nextInt(9999 - 1000) + 1000;
+			int notificationId = random.nextInt(9999 - 1000) + 1000;
 			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = new Notification(icon, message, when);
@@ -167,8 +166,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			
 			long when = System.currentTimeMillis();
 			
-			Random mn = new Random();
-			int notificationId = mn.nextInt(9999 - 1000) + 1000;
+			Random random = new Random();
+			int notificationId = random.nextInt(9999 - 1000) + 1000;
 			Intent viewIntent;
 			// All three branches build an identical intent; the type only differs in what
 			// NotificationNavigator receives.
