@@ -70,8 +70,8 @@ public class WebUtilities {
 	/**
 	 * Returns the open response stream, or null on error or non-200; the caller must close it.
 	 */
-	public static InputStream getStream(String _buff_xml) {
-		request = new HttpGet(_buff_xml);
+	public static InputStream getStream(String url) {
+		request = new HttpGet(url);
 		request.getParams().setParameter("http.connection.timeout", 30000);
 		request.getParams().setParameter("http.socket.timeout", 45000);
 		InputStream Result = null;
@@ -89,11 +89,11 @@ public class WebUtilities {
 		return Result;
 	}
 
-	public static Bitmap getImage(String _buff_xml) {
+	public static Bitmap getImage(String url) {
 		Bitmap bmp = null;
 
 		// Closing the stream releases the shared client's connection, which decoding may not.
-		try (InputStream stream = getStream(_buff_xml)) {
+		try (InputStream stream = getStream(url)) {
 			bmp = BitmapFactory.decodeStream(stream);
 		} catch (Exception e) {
 		}
